@@ -422,22 +422,22 @@ public class UpdateScreen extends Screen {
                             // The refresh may finish off the client thread, so the rebuild is
                             // handed to client.execute. It only replaces the screen if an
                             // UpdateScreen is still open; if the user has moved elsewhere, nothing
-                            // changes. The filter, search and scroll are read from this instance
-                            // when the task runs.
+                            // changes. The filter, search and scroll are read from the UpdateScreen
+                            // open when the task runs, so changes made while it ran are kept.
                             ModUpdateCheckerClient
                                     .refresh()
                                     .thenRun(() ->
                                             client.execute(
                                                     () -> {
                                                         if (
-                                                                client.screen instanceof UpdateScreen
+                                                                client.screen instanceof UpdateScreen current
                                                         ) {
                                                             client.setScreen(
                                                                     new UpdateScreen(
-                                                                            parent,
-                                                                            activeFilter,
-                                                                            searchText,
-                                                                            scrollOffset
+                                                                            current.parent,
+                                                                            current.activeFilter,
+                                                                            current.searchText,
+                                                                            current.scrollOffset
                                                                     )
                                                             );
                                                         }
@@ -466,6 +466,18 @@ public class UpdateScreen extends Screen {
 
         addRenderableWidget(
                 backButton
+        );
+
+        // The carried scroll may lie past the end of a list that has since shrunk, so it is
+        // clamped to the list as the wheel clamps it.
+        scrollOffset = Math.min(
+                scrollOffset,
+                Math.max(
+                        0,
+                        getVisibleMods().size()
+                                * ROW_HEIGHT
+                                - (height - TOP - BOTTOM)
+                )
         );
 
         updateButtonPositions();

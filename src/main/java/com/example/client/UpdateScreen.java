@@ -1187,10 +1187,10 @@ public class UpdateScreen extends Screen {
                         0xFFAAAAAA;
             }
 
-            // Rows wholly outside the area are skipped. TOP - 24 lets a row that is partly above
-            // the top still draw, and the scissor cuts off the rest.
+            // Rows wholly outside the area are skipped. TOP - ROW_HEIGHT lets a row that is partly
+            // above the top still draw, and the scissor cuts off the rest.
             if (
-                    y >= TOP - 24
+                    y >= TOP - ROW_HEIGHT
                             && y
                             <= viewportBottom
             ) {

@@ -238,7 +238,7 @@ public class UpdateScreen extends Screen {
                     ) {
                         String url = urls[slot];
 
-                        // A missing URL leaves its column empty. buttonSlot still comes from the
+                        // A missing URL leaves its column empty. The slot still comes from the
                         // loop index, so MR, CF and GH always keep their own columns.
                         if (
                                 url == null
@@ -247,18 +247,16 @@ public class UpdateScreen extends Screen {
                             continue;
                         }
 
-                        final int buttonSlot = slot;
-
                         StyledButtonWidget button =
                                 new StyledButtonWidget(
                                         providerButtonX(
-                                                buttonSlot
+                                                slot
                                         ),
                                         TOP,
                                         BUTTON_WIDTH,
                                         20,
                                         Component.literal(
-                                                labels[buttonSlot]
+                                                labels[slot]
                                         ),
                                         false,
                                         () ->
@@ -271,7 +269,7 @@ public class UpdateScreen extends Screen {
                         providerButtons.add(button);
                         providerButtonMods.add(mod);
                         providerButtonSlots.add(
-                                buttonSlot
+                                slot
                         );
                     }
                 }

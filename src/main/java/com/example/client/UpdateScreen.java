@@ -91,7 +91,7 @@ public class UpdateScreen extends Screen {
 
     /**
      * Draws the panorama on the title screen, darkened by a gradient from transparent at the top
-     * to Integer.MIN_VALUE at the bottom, which as ARGB is half-transparent black.
+     * to half-transparent black at the bottom.
      */
     public void renderMenuBackground(
             GuiGraphicsExtractor graphics,
@@ -107,7 +107,7 @@ public class UpdateScreen extends Screen {
                     width,
                     height,
                     0,
-                    Integer.MIN_VALUE
+                    0x80000000
             );
         } else {
             super.extractBackground(graphics, mouseX, mouseY, partialTick);
